@@ -1,6 +1,7 @@
 package com.jallevo.melate;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -8,6 +9,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.AppUtils;
+import com.jallevo.educatednumbers.BackupRestoreHelper;
+import com.jallevo.educatednumbers.CommonUtils;
 import com.jallevo.educatednumbers.DialogFactory;
 import com.jallevo.educatednumbers.FiltersPopups;
 import com.jallevo.educatednumbers.GameSettings;
@@ -315,6 +318,21 @@ public class PurchaseDialogHelper
                 slider.dialog.dismiss();
             }
         });
+    }
+
+    /**
+     * Stores a draw that the user entered (user_input=1) in the database named by title: the
+     * numbers under keys 1 to numbersPerDraw, the extra number under the next key. The draw's old
+     * rows are replaced only when overwrite is true.
+     */
+    void saveUserDraw(Map<Integer, String> dataToInsert, String stringCombinations, String drawId, String drawDate,
+                      String fileNameWithRemotePath, boolean overwrite) {
+        ArrayList<String> numbers = new ArrayList<>();
+        for (int i = 1; i <= settings.config.numbersPerDraw; i++)
+            numbers.add(dataToInsert.get(i));
+        SQLiteDatabase db = CommonUtils.openDatabase(context, settings, title);
+        BackupRestoreHelper.storeUserDraw(db, drawId, drawDate, numbers, dataToInsert.get(settings.config.numbersPerDraw + 1), overwrite);
+        db.close();
     }
 
 }

@@ -1,0 +1,7 @@
+package com.jallevo.educatednumbers;
+
+/**
+ * Another name for CommonUtils.
+ */
+public class AppUtils extends CommonUtils {
+}
