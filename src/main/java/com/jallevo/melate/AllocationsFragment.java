@@ -173,9 +173,8 @@ public class AllocationsFragment extends Fragment implements
 
 		showDrawDetails(v);
 
-		// Returning false leaves the long press unconsumed, so Android also delivers the click on
-		// release and onClick runs after this.
-		return false;
+		// Returning true consumes the long press, so no click follows on release.
+		return true;
 	}
 
     /**

@@ -100,83 +100,85 @@ public class DrawDatabaseWriter {
             draw.numbers[i] = jsonDraw.optJSONArray(drawNumbersKey).optString(i);
 
         db.beginTransaction();
-
-        // optString returns "" for a missing key, so no joker row is written when the key or its
-        // value is absent.
-        if(drawJokersKey != null && drawJokersKey.length() > 0) {
-            draw.extraNumber = jsonDraw.optString(drawJokersKey);
-            if(draw.extraNumber != null && draw.extraNumber.length() > 0) {
-                db.execSQL("delete from " + drawJokersTable + " where draw_id=? and draw_date=?;",
-                        new Object[] { draw.drawId, draw.drawDate });
-                db.execSQL("INSERT INTO "+  drawJokersTable + " " +
-                        "(draw_id, draw_date, draw_number_joker, is_extra_number, user_input) VALUES (?, ?, ?, 1, 0);",
-                        new Object[] { draw.drawId, draw.drawDate, draw.extraNumber });
+        try {
+            // optString returns "" for a missing key, so no joker row is written when the key or its
+            // value is absent.
+            if(drawJokersKey != null && drawJokersKey.length() > 0) {
+                draw.extraNumber = jsonDraw.optString(drawJokersKey);
+                if(draw.extraNumber != null && draw.extraNumber.length() > 0) {
+                    db.execSQL("delete from " + drawJokersTable + " where draw_id=? and draw_date=?;",
+                            new Object[] { draw.drawId, draw.drawDate });
+                    db.execSQL("INSERT INTO "+  drawJokersTable + " " +
+                            "(draw_id, draw_date, draw_number_joker, is_extra_number, user_input) VALUES (?, ?, ?, 1, 0);",
+                            new Object[] { draw.drawId, draw.drawDate, draw.extraNumber });
+                }
             }
+
+            // The deletes run inside the transaction, so the old rows stay in place if the work stops
+            // before the commit.
+            db.execSQL(
+                    "delete from " + drawNumbersTable + " where draw_id=? and draw_date=?;",
+                    new Object[] { draw.drawId, draw.drawDate });
+            for (int i = 0; i < draw.numbers.length; i++) {
+                // Orders stay empty when a number has no earlier appearance
+                String delay = "";
+                String totalAppearOrder = "";
+                String avg = "";
+                String totalPercent = "";
+
+                // The delay order is the 0-based position of this number among distinct numbers from
+                // earlier draws, sorted by delay_number. A number in third place stores "2".
+                Cursor delayCusor = db.rawQuery(
+                        "select draw_number drawnumber from " + drawNumbersTable + " a where draw_date<? "
+                        +"group by draw_number "
+                        +"order by delay_number;", new String[] { draw.drawDate });
+
+                while(delayCusor.moveToNext())
+                    if(delayCusor.getString(0).equals(draw.numbers[i]))
+                        delay = String.valueOf(delayCusor.getPosition());
+                delayCusor.close();
+
+                // An aggregate query always returns one row. With no earlier draws of this number, avg
+                // is null and is stored as NULL.
+                Cursor avgCursor = db.rawQuery(
+                        "select avg(delay_number) " +
+                                "from " + drawNumbersTable +
+                                " where draw_number = ? and draw_date<?;", new String[] { draw.numbers[i], draw.drawDate });
+                avgCursor.moveToFirst();
+                avg = avgCursor.getString(0);
+                avgCursor.close();
+
+                // Positions rise with appearance count, so 0 marks the least frequent number so far.
+                Cursor totalAppearOrderCursor = db.rawQuery(
+                        "select draw_number " +
+                                "from " + drawNumbersTable + " where draw_date<? " +
+                                "group by draw_number order by count(*);", new String[] { draw.drawDate });
+                while(totalAppearOrderCursor.moveToNext())
+                    if(totalAppearOrderCursor.getString(0).equals(draw.numbers[i]))
+                        totalAppearOrder = String.valueOf(totalAppearOrderCursor.getPosition());
+                totalAppearOrderCursor.close();
+
+                // This number's rows ×100 divided by all rows in the table, rounded to 7 places. Rows
+                // inserted earlier in this loop are counted. For example, 30 of 600 rows gives 5.0. A
+                // number not yet present gets "0".
+                Cursor totalPercentCursor = db.rawQuery("select round(CAST(count(*)*100 AS REAL)/CAST((select count(*) from " + drawNumbersTable + ") AS REAL),7) from " + drawNumbersTable + " where draw_number=? group by draw_number;", new String[] { draw.numbers[i] });
+                if(totalPercentCursor.moveToFirst())
+                    totalPercent = totalPercentCursor.getString(0);
+                else
+                    totalPercent = "0";
+                totalPercentCursor.close();
+
+                db.execSQL("INSERT INTO " + drawNumbersTable + " " +
+                        "(draw_id, draw_date, draw_number, delay_order, delay_avg, total_appear_order, total_percent, user_input) " +
+                        "VALUES (?, ?, ?, ?, ?, ?, ?, 0);",
+                        new Object[] { draw.drawId, draw.drawDate, draw.numbers[i], delay, avg, totalAppearOrder, totalPercent });
+
+            }
+            // The commit is reached only if every statement above succeeded.
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        // The deletes run inside the transaction, so the old rows stay in place if the work stops
-        // before the commit.
-        db.execSQL(
-                "delete from " + drawNumbersTable + " where draw_id=? and draw_date=?;",
-                new Object[] { draw.drawId, draw.drawDate });
-        // Orders keep the last value found when a number has no earlier appearance
-        String delay = "";
-        String totalAppearOrder = "";
-        for (int i = 0; i < draw.numbers.length; i++) {
-            String avg = "";
-            String totalPercent = "";
-
-            // The delay order is the 0-based position of this number among distinct numbers from
-            // earlier draws, sorted by delay_number. A number in third place stores "2".
-            Cursor delayCusor = db.rawQuery(
-                    "select draw_number drawnumber from " + drawNumbersTable + " a where draw_date<? "
-                    +"group by draw_number "
-                    +"order by delay_number;", new String[] { draw.drawDate });
-
-            while(delayCusor.moveToNext())
-                if(delayCusor.getString(0).equals(draw.numbers[i]))
-                    delay = String.valueOf(delayCusor.getPosition());
-            delayCusor.close();
-
-            // An aggregate query always returns one row. With no earlier draws of this number, avg
-            // is null and is stored as NULL.
-            Cursor avgCursor = db.rawQuery(
-                    "select avg(delay_number) " +
-                            "from " + drawNumbersTable +
-                            " where draw_number = ? and draw_date<?;", new String[] { draw.numbers[i], draw.drawDate });
-            avgCursor.moveToFirst();
-            avg = avgCursor.getString(0);
-            avgCursor.close();
-
-            // Positions rise with appearance count, so 0 marks the least frequent number so far.
-            Cursor totalAppearOrderCursor = db.rawQuery(
-                    "select draw_number " +
-                            "from " + drawNumbersTable + " where draw_date<? " +
-                            "group by draw_number order by count(*);", new String[] { draw.drawDate });
-            while(totalAppearOrderCursor.moveToNext())
-                if(totalAppearOrderCursor.getString(0).equals(draw.numbers[i]))
-                    totalAppearOrder = String.valueOf(totalAppearOrderCursor.getPosition());
-            totalAppearOrderCursor.close();
-
-            // This number's rows ×100 divided by all rows in the table, rounded to 7 places. Rows
-            // inserted earlier in this loop are counted. For example, 30 of 600 rows gives 5.0. A
-            // number not yet present gets "0".
-            Cursor totalPercentCursor = db.rawQuery("select round(CAST(count(*)*100 AS REAL)/CAST((select count(*) from " + drawNumbersTable + ") AS REAL),7) from " + drawNumbersTable + " where draw_number=? group by draw_number;", new String[] { draw.numbers[i] });
-            if(totalPercentCursor.moveToFirst())
-                totalPercent = totalPercentCursor.getString(0);
-            else
-                totalPercent = "0";
-            totalPercentCursor.close();
-
-            db.execSQL("INSERT INTO " + drawNumbersTable + " " +
-                    "(draw_id, draw_date, draw_number, delay_order, delay_avg, total_appear_order, total_percent, user_input) " +
-                    "VALUES (?, ?, ?, ?, ?, ?, ?, 0);",
-                    new Object[] { draw.drawId, draw.drawDate, draw.numbers[i], delay, avg, totalAppearOrder, totalPercent });
-
-        }
-        // The commit is reached only if every statement above succeeded.
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return draw;
     }
 
@@ -301,19 +303,18 @@ public class DrawDatabaseWriter {
     }
 
     /**
-     * Both the "drawNumbersRevancha" and "drawNumbersRevanchita" keys must hold arrays, or
-     * length() throws on null. Each storeDraw call commits separately, and only the main record is
-     * returned.
+     * A missing "drawNumbersRevancha" or "drawNumbersRevanchita" array stores nothing in its table.
+     * Each storeDraw call commits separately, and only the main record is returned.
      */
     DrawRecord importRemoteDraw (JSONObject jsonDraw) {
 
         DrawRecord draw = storeDraw(jsonDraw, "drawsnumbers", "drawNumbers", "drawsjokers", "drawExtra");
 
-        if(jsonDraw.optJSONArray("drawNumbersRevancha").length() > 0)
+        if(jsonDraw.optJSONArray("drawNumbersRevancha") != null && jsonDraw.optJSONArray("drawNumbersRevancha").length() > 0)
             storeDraw(jsonDraw, "drawsNumbersAdditional_A", "drawNumbersRevancha", null, null);
 
 
-        if((jsonDraw.optJSONArray("drawNumbersRevanchita").length() > 0))
+        if((jsonDraw.optJSONArray("drawNumbersRevanchita") != null && jsonDraw.optJSONArray("drawNumbersRevanchita").length() > 0))
             storeDraw(jsonDraw, "drawsNumbersAdditional_B", "drawNumbersRevanchita", null, null);
 
         return draw;

@@ -117,10 +117,13 @@ public class MyFcmListenerService extends FirebaseMessagingService
                         DrawDatabaseWriter writer = new DrawDatabaseWriter(database);
 
                         // convert remote data to draw data
-                        draw = writer.importRemoteDraw(jObj);
-                        // Closed before the notification text is built, which uses only the
-                        // returned record.
-                        database.close();
+                        try {
+                            draw = writer.importRemoteDraw(jObj);
+                        } finally {
+                            // Closed before the notification text is built, which uses only the
+                            // returned record, and also when the import fails.
+                            database.close();
+                        }
 
                         // show a notification only if the message asks for it
                         if(jObj.optBoolean("generateNotification"))
@@ -138,14 +141,14 @@ public class MyFcmListenerService extends FirebaseMessagingService
                             String drawNumbersRevanca = "";
                             String drawNumbersRevanchita = "";
                             try{
-                                JSONArray jsonArray= jObj.optJSONArray("drawNumbersRevancha");
+                                JSONArray jsonArray= jObj.getJSONArray("drawNumbersRevancha");
 
                                 for(int i=0; i< jsonArray.length(); i++)
                                 {
                                     drawNumbersRevanca += "," + jsonArray.getString(i);
                                 }
 
-                                jsonArray= jObj.optJSONArray("drawNumbersRevanchita");
+                                jsonArray= jObj.getJSONArray("drawNumbersRevanchita");
 
                                 for(int i=0; i< jsonArray.length(); i++)
                                 {

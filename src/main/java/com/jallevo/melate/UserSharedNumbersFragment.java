@@ -48,6 +48,7 @@ public class UserSharedNumbersFragment
     NumberStatsManager.NumberStat[] primaryStats, secondaryStats;
     NumberStatsManager.SortOptions statsOptions;
     ArrayList<NumberStatRow> statRows;
+    private ProgressDialog progress;
 
     @Override
     public void onCreateOptionsMenu (Menu menu, MenuInflater inflater)
@@ -208,8 +209,8 @@ public class UserSharedNumbersFragment
             return;
         }
         // The dialog is created on the UI thread and shown in onPreExecute. It is non-cancelable,
-        // so it closes only in onPostExecute.
-        final ProgressDialog progress = new ProgressDialog(getActivity());
+        // so it closes only in onPostExecute or with the view, in onDestroyView.
+        progress = new ProgressDialog(getActivity());
         // THREAD_POOL_EXECUTOR lets this request run alongside other AsyncTasks instead of queuing
         // on the serial executor.
         new AsyncTask<Void, Void, JSONObject>()
@@ -235,6 +236,9 @@ public class UserSharedNumbersFragment
             @Override
             protected void onPostExecute (JSONObject usrNum)
             {
+                // The fragment has left its activity when the screen turned or closed during the
+                // fetch, and there is nothing to show the answer in.
+                if (getActivity() == null) return;
                 // A null result is treated as a failed request. Interaction is re-enabled below in
                 // both branches.
                 if (usrNum == null)
@@ -345,6 +349,13 @@ public class UserSharedNumbersFragment
         ListView lv = (ListView) rootView.findViewById(R.id.numbers_stats_main_layout);
 
         lv.setAdapter(new NumberStatsAdapter(getActivity(), statRows));
+    }
+
+    @Override
+    public void onDestroyView ()
+    {
+        super.onDestroyView();
+        if (progress != null) progress.dismiss();
     }
 
     @Override

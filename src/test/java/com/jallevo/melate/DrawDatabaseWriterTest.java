@@ -41,10 +41,12 @@ public class DrawDatabaseWriterTest {
         writer.importDrawRecord("1#2025-01-01#9#4,0,0,0,1,0,50#8,0,0,0,1,0,50");
         writer.importDrawRecord("2#2025-01-04#9#4,0,0,0,2,0,50#5,0,0,0,1,0,50");
         DrawDatabaseWriter.DrawRecord draw = writer.importRemoteDraw(new JSONObject("{drawID:3, drawDate:'2025-01-08', drawExtra:'11',"
-                + " drawNumbers:['4','8'], drawNumbersRevancha:['1','2'], drawNumbersRevanchita:[]}"));
+                + " drawNumbers:['4','8','30'], drawNumbersRevancha:['1','2'], drawNumbersRevanchita:[]}"));
         assertEquals("8", draw.numbers[1]);
         // 4 has the most earlier appearances of the three numbers drawn before
         assertEquals("2", column("select total_appear_order from drawsnumbers where draw_id=3 and draw_number=4"));
+        // 30 was never drawn before, so it has no orders
+        assertEquals("|", column("select delay_order||'|'||total_appear_order from drawsnumbers where draw_id=3 and draw_number=30"));
         assertEquals("11", column("select draw_number_joker from drawsjokers where draw_id=3"));
         assertEquals("1,2", column("select group_concat(draw_number) from drawsNumbersAdditional_A where draw_id=3"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "drawsNumbersAdditional_B"));

@@ -41,6 +41,9 @@ public class PushTest extends AppTestBase {
                 shadowOf(notification).getBigText());
         start();
         assertEquals("3970   01/03/2025\n1, 2, 3, 4, 5, 6   Extra: 9", drawList().getItemAtPosition(0));
+        // a draw without Revancha and Revanchita numbers is notified with its own
+        deliver("{isDraw:true, generateNotification:true, drawID:'3971', drawDate:'2025-03-04', drawExtra:'2', drawNumbers:['1','2','3','4','5','7']}");
+        assertEquals("New draw 04/03/2025, 3971\nNumbers: 1,2,3,4,5,7\nExtra: 2", shadowOf(notifications.getNotification(1)).getBigText());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.jallevo.melate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -13,8 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class SharedNumbersTest extends AppTestBase {
 
@@ -80,5 +89,20 @@ public class SharedNumbersTest extends AppTestBase {
         String title = activity.getString(R.string.unknownProblemTitle);
         waitFor(() -> title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void turningTheScreenDuringTheFetchClosesItsDialog() throws Exception {
+        ActivityController<MainActivityFragment> controller = Robolectric.buildActivity(MainActivityFragment.class);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            prefs().edit().putString("serverUrl", "http://127.0.0.1:" + silent.getLocalPort()).putString("registrationId", "u9").commit();
+            activity = controller.setup().get();
+            open(2);
+            controller.recreate();
+        }
+        // closing the server ends the fetch without an answer, after its screen has gone
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
