@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for Firebase messaging's service, whose served build names these members otherwise:
- * the host (a test or the start runner) delivers a new token to r and a message to p.
+ * Stand-in for Firebase messaging's service: the host (a test or the start runner) delivers a new
+ * token to onNewToken and a message to onMessageReceived.
  */
 public class FirebaseMessagingService extends Service {
 
-    public void r(String token) {
+    public void onNewToken(String token) {
     }
 
-    public void p(q message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.jallevo.educatednumbers.CommonUtils;
 import com.jallevo.educatednumbers.DateUtils;
 import com.jallevo.educatednumbers.NotificationHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.MessageFormat;
 import java.util.Map;
@@ -23,9 +24,9 @@ public class MyFcmListenerService extends FirebaseMessagingService
      * The token is logged without its value before it is sent on to the backend.
      */
     @Override
-    public void r(String token)
+    public void onNewToken(String token)
     {
-        super.r(token);
+        super.onNewToken(token);
 
         CommonUtils.log("GCM", "Refreshed token");
 
@@ -39,10 +40,10 @@ public class MyFcmListenerService extends FirebaseMessagingService
      * @param remoteMessage: Object representing the message received from FCM.
      */
     @Override
-    public void p(com.google.firebase.messaging.q remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
         // A message whose data has no "jsonMessage" entry is ignored without a notification.
-        Map<String, String> data = remoteMessage.e();
+        Map<String, String> data = remoteMessage.getData();
 
         // check for a JSON message
         if (data.containsKey("jsonMessage"))

@@ -7,7 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +26,7 @@ public class PushTest extends AppTestBase {
     }
 
     private static void deliver(String json) {
-        service().p(new q(Collections.singletonMap("jsonMessage", json)));
+        service().onMessageReceived(new RemoteMessage(Collections.singletonMap("jsonMessage", json)));
     }
 
     @Test
@@ -60,7 +60,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void aTokenBecomesTheRegistrationIdThatTheServerRecords() {
-        service().r("token:1");
+        service().onNewToken("token:1");
         assertEquals("token:1", prefs().getString("registrationId", null));
         assertEquals(Collections.singletonList("token:1"), server.tokens);
     }

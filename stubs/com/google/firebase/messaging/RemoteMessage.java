@@ -5,15 +5,15 @@ import java.util.Map;
 /**
  * Stand-in for Firebase messaging's message: it holds the message's data map.
  */
-public class q {
+public class RemoteMessage {
 
     private final Map<String, String> data;
 
-    public q(Map<String, String> data) {
+    public RemoteMessage(Map<String, String> data) {
         this.data = data;
     }
 
-    public Map<String, String> e() {
+    public Map<String, String> getData() {
         return data;
     }
 }
