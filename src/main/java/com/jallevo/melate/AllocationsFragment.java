@@ -70,9 +70,9 @@ public class AllocationsFragment extends Fragment implements
 
 			// Shown only when upgradeLevel is above 0. MessageFormat puts the level into {0} of
 			// the resource text.
-			TextView TvUpTxtUserMsg = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
+			TextView upgradeMessage = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
 
-			TvUpTxtUserMsg.setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion),
+			upgradeMessage.setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion),
 														MainActivityFragment.screen.info.upgradeLevel));
 
 			Button btnUpgrade = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
@@ -81,13 +81,13 @@ public class AllocationsFragment extends Fragment implements
 				@Override
 				public void onClick( View view) {
 
-					Activity A = getActivity();
-					// A and M refer to the same activity, one as Activity and one as
+					Activity activity = getActivity();
+					// activity and mainActivity refer to the same activity, one as Activity and one as
 					// MainActivityFragment.
-					MainActivityFragment M = (MainActivityFragment) getActivity();
+					MainActivityFragment mainActivity = (MainActivityFragment) getActivity();
 					// The upgrade is prepared before the dialog opens.
-					M.prepareUpgrade();
-					PurchaseHelper.showUpgradeDialog(A, M, MainActivityFragment.primaryColor, MainActivityFragment.purchaseData, null,
+					mainActivity.prepareUpgrade();
+					PurchaseHelper.showUpgradeDialog(activity, mainActivity, MainActivityFragment.primaryColor, MainActivityFragment.purchaseData, null,
 							CommonUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
 				}
 			});

@@ -128,15 +128,15 @@ public class DrawDatabaseWriter {
 
                 // The delay order is the 0-based position of this number among distinct numbers from
                 // earlier draws, sorted by delay_number. A number in third place stores "2".
-                Cursor delayCusor = db.rawQuery(
+                Cursor delayCursor = db.rawQuery(
                         "select draw_number drawnumber from " + drawNumbersTable + " a where draw_date<? "
                         +"group by draw_number "
                         +"order by delay_number;", new String[] { draw.drawDate });
 
-                while(delayCusor.moveToNext())
-                    if(delayCusor.getString(0).equals(draw.numbers[i]))
-                        delay = String.valueOf(delayCusor.getPosition());
-                delayCusor.close();
+                while(delayCursor.moveToNext())
+                    if(delayCursor.getString(0).equals(draw.numbers[i]))
+                        delay = String.valueOf(delayCursor.getPosition());
+                delayCursor.close();
 
                 // An aggregate query always returns one row. With no earlier draws of this number, avg
                 // is null and is stored as NULL.

@@ -211,17 +211,17 @@ public class GenerateScreenHelper {
     /**
      * View's on screen are bound to elements of the config obj.
      * 
-     * @param f
-     * @param N
+     * @param screen
+     * @param statsHelper
      * @param rootView
      * @param gamePosition
      */
-    static void bindView(Screen f, StatsHelper N,
+    static void bindView(Screen screen, StatsHelper statsHelper,
                                     View rootView, int gamePosition) {
 
-        // The binding uses only f.info.limited, N and rootView.
-        StatsHelper.bind(f.info.limited,
-                N, // the Helper to update
+        // The binding uses only screen.info.limited, statsHelper and rootView.
+        StatsHelper.bind(screen.info.limited,
+                statsHelper, // the Helper to update
                 rootView);
     }
 

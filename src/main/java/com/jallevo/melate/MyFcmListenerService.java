@@ -139,14 +139,14 @@ public class MyFcmListenerService extends FirebaseMessagingService
 
                             // comma separated numbers of the revancha and revanchita draws;
                             // a failure in the revancha numbers leaves the revanchita numbers empty
-                            String drawNumbersRevanca = "";
+                            String drawNumbersRevancha = "";
                             String drawNumbersRevanchita = "";
                             try{
                                 JSONArray jsonArray= jObj.getJSONArray("drawNumbersRevancha");
 
                                 for(int i=0; i< jsonArray.length(); i++)
                                 {
-                                    drawNumbersRevanca += "," + jsonArray.getString(i);
+                                    drawNumbersRevancha += "," + jsonArray.getString(i);
                                 }
 
                                 jsonArray= jObj.getJSONArray("drawNumbersRevanchita");
@@ -171,10 +171,10 @@ public class MyFcmListenerService extends FirebaseMessagingService
                             // These sections are appended after MessageFormat, so their resource
                             // texts are not parsed as a pattern. A section is left out when its
                             // string is still empty.
-                            if( drawNumbersRevanca.length() > 0 )
+                            if( drawNumbersRevancha.length() > 0 )
                                 messageBody += ( "\n\n" + (context.getResources().getString(R.string.gameNameAdditional_A)) + "\n" +
                                         (context.getString(R.string.userChosenNumbersTitle)).split(" ")[0] +
-                                        ": " + drawNumbersRevanca.substring(1));
+                                        ": " + drawNumbersRevancha.substring(1));
 
                             if( drawNumbersRevanchita.length() > 0 )
                                 messageBody += ( "\n\n" + (context.getResources().getString(R.string.gameNameAdditional_B)) + "\n" +

@@ -62,13 +62,13 @@ public class PurchaseDialogHelper
         items = list;
     }
 
-    PurchaseDialogHelper(Context context, String title, GameSettings settings, boolean flag, int[] levels, View anchor_View) {
+    PurchaseDialogHelper(Context context, String title, GameSettings settings, boolean flag, int[] levels, View anchorView) {
         this.context = context;
         this.title = title;
         this.settings = settings;
         this.flag = flag;
         this.levels = levels;
-        this.anchorView = anchor_View;
+        this.anchorView = anchorView;
     }
 
     void showPurchaseMessage(String msg, PurchaseEvents.Callback callback) {

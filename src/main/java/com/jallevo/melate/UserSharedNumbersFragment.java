@@ -82,7 +82,7 @@ public class UserSharedNumbersFragment
     @Override
     public void onClick (View v)
     {
-        int temp;
+        int order;
         SharedPreferences sharedPref = AppUtils.getPreferences(getActivity());
 
         // The preference defaults to true. When it is off, onCreateView registers no header
@@ -98,27 +98,27 @@ public class UserSharedNumbersFragment
             case R.id.tViewStatsNumberUser:
                 // The order toggles between 1 and 2. Any other value, such as 0 in a fresh
                 // SortOptions, becomes 1. For example, 2 becomes 1 and then 2 again.
-                temp = (statsOptions.userNumberSort == 1) ? 2 : 1;
+                order = (statsOptions.userNumberSort == 1) ? 2 : 1;
                 statsOptions = new NumberStatsManager.SortOptions();
-                statsOptions.userNumberSort = temp;
+                statsOptions.userNumberSort = order;
                 break;
 
             case R.id.tViewStatsNumber:
-                temp = (statsOptions.numberSort == 1) ? 2 : 1;
+                order = (statsOptions.numberSort == 1) ? 2 : 1;
                 statsOptions = new NumberStatsManager.SortOptions();
-                statsOptions.numberSort = temp;
+                statsOptions.numberSort = order;
                 break;
 
             case R.id.tViewStatsTotal:
-                temp = (statsOptions.totalSort == 1) ? 2 : 1;
+                order = (statsOptions.totalSort == 1) ? 2 : 1;
                 statsOptions = new NumberStatsManager.SortOptions();
-                statsOptions.totalSort = temp;
+                statsOptions.totalSort = order;
                 break;
 
             case R.id.tViewStatsDelay:
-                temp = (statsOptions.delaySort == 1) ? 2 : 1;
+                order = (statsOptions.delaySort == 1) ? 2 : 1;
                 statsOptions = new NumberStatsManager.SortOptions();
-                statsOptions.delaySort = temp;
+                statsOptions.delaySort = order;
                 break;
 
             // An unknown id leaves the options unchanged but still rebuilds the list.
@@ -187,9 +187,9 @@ public class UserSharedNumbersFragment
      */
     private void fetchRemoteStats()
     {
-        ConnectivityChecker g = new ConnectivityChecker(getActivity());
+        ConnectivityChecker connectivity = new ConnectivityChecker(getActivity());
 
-        if ( ! g.isConnected())
+        if ( ! connectivity.isConnected())
         {
             Toast.makeText(
                     getActivity(),
@@ -271,7 +271,7 @@ public class UserSharedNumbersFragment
                     {
                         // Index 7 of nav_drawer_items matches the drawer item selected in
                         // onCreateView.
-                        TitleEntry add_draw = TitleEntry.create(
+                        TitleEntry title = TitleEntry.create(
                                 getActivity().getResources().getStringArray(R.array.nav_drawer_items)[7],
                                 getActivity().getString(R.string.addUserColumnDrawIDTitle),
                                 drawid,
@@ -282,7 +282,7 @@ public class UserSharedNumbersFragment
                         );
                         ToolbarHelper.setToolbarTitle(
                                 ((MainActivityFragment) getActivity()).getToolbar(),
-                                add_draw
+                                title
                         );
                     }
                     catch (NullPointerException e)
@@ -290,14 +290,14 @@ public class UserSharedNumbersFragment
                         AppUtils.logError("Shared numbers remote data NullPointerException", e.toString());
                     }
 
-                    NumberStatsManager o = new NumberStatsManager(getActivity(), "jallevo.melate.db", MainActivityFragment.gameSettings);
+                    NumberStatsManager statsManager = new NumberStatsManager(getActivity(), "jallevo.melate.db", MainActivityFragment.gameSettings);
 
                     // The number of draws used for hot/cold figures defaults to 20.
                     int hotCold_noOfDraws = AppUtils.getPreferences(getActivity()).getInt("hotColdNoOfDraws", 20);
-                    primaryStats = o.parseSharedStats(false, usrNum, hotCold_noOfDraws);
+                    primaryStats = statsManager.parseSharedStats(false, usrNum, hotCold_noOfDraws);
                     // Without an extra draw, secondaryStats keeps the null-filled array from
                     // onCreateView.
-                    if (MainActivityFragment.gameSettings.config.hasExtraDraw) secondaryStats = o.parseSharedStats(true, usrNum, hotCold_noOfDraws);
+                    if (MainActivityFragment.gameSettings.config.hasExtraDraw) secondaryStats = statsManager.parseSharedStats(true, usrNum, hotCold_noOfDraws);
 
                     updateStatsList(statsOptions);
 
@@ -330,22 +330,22 @@ public class UserSharedNumbersFragment
     {
         // The rows are rebuilt from the current arrays on every call, and a new adapter replaces
         // the old one.
-        NumberStatsManager o = new NumberStatsManager(getActivity(), MainActivityFragment.gameSettings);
+        NumberStatsManager statsManager = new NumberStatsManager(getActivity(), MainActivityFragment.gameSettings);
 
-        o.sortStats(primaryStats, options);
+        statsManager.sortStats(primaryStats, options);
         // Secondary stats are sorted only when the game has an extra draw, matching how they are
         // filled.
-        if (MainActivityFragment.gameSettings.config.hasExtraDraw) o.sortStats(secondaryStats, options);
+        if (MainActivityFragment.gameSettings.config.hasExtraDraw) statsManager.sortStats(secondaryStats, options);
 
         statRows =
-                o.buildRows(
+                statsManager.buildRows(
                         primaryStats,
                         secondaryStats,
                         null,
                         true
                 );
 
-        o.updateSortIndicators(rootView, options);
+        statsManager.updateSortIndicators(rootView, options);
         ListView lv = (ListView) rootView.findViewById(R.id.numbers_stats_main_layout);
 
         lv.setAdapter(new NumberStatsAdapter(getActivity(), statRows));
