@@ -1,6 +1,5 @@
 package com.jallevo.melate;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,8 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.CommonUtils;
@@ -70,33 +67,30 @@ public class AllocationsFragment extends Fragment implements
 
 			// Shown only when upgradeLevel is above 0. MessageFormat puts the level into {0} of
 			// the resource text.
-			TextView upgradeMessage = (TextView) rootView.findViewById(R.id.popupWindowTvUpgrade);
+			TextView upgradeMessage = rootView.findViewById(R.id.popupWindowTvUpgrade);
 
 			upgradeMessage.setText(MessageFormat.format(getActivity().getString(R.string.purchaseMsgToUpgradeVersion),
 														MainActivityFragment.screen.info.upgradeLevel));
 
-			Button btnUpgrade = (Button) rootView.findViewById(R.id.popupWindowBtnUpgrade);
+			Button btnUpgrade = rootView.findViewById(R.id.popupWindowBtnUpgrade);
 
 			btnUpgrade.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick( View view) {
 
-					Activity activity = getActivity();
-					// activity and mainActivity refer to the same activity, one as Activity and one as
-					// MainActivityFragment.
-					MainActivityFragment mainActivity = (MainActivityFragment) getActivity();
+					MainActivityFragment activity = (MainActivityFragment) getActivity();
 					// The upgrade is prepared before the dialog opens.
-					mainActivity.prepareUpgrade();
-					PurchaseHelper.showUpgradeDialog(activity, mainActivity, MainActivityFragment.primaryColor, MainActivityFragment.purchaseData, null,
+					activity.prepareUpgrade();
+					PurchaseHelper.showUpgradeDialog(activity, activity, MainActivityFragment.primaryColor, MainActivityFragment.purchaseData, null,
 							CommonUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
 				}
 			});
 
 		} else { // change visibility
 
-			((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeButtonSeperator).setVisibility(View.GONE);
 
-			((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
 		}
 
 		// clear draw screen from non-needed view elements

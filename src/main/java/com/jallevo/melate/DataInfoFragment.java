@@ -45,22 +45,22 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 		GenerateScreenHelper.bindView(MainActivityFragment.screen, MainActivityFragment.statsHelper, rootView, 9);
 
 		// UI buttons onclick listeners
-		Button btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
+		Button btnBackup = rootView.findViewById(R.id.btnBackup);
 		// All five buttons share this fragment as listener, and onClick tells them apart by view
 		// id.
 		btnBackup.setOnClickListener(this);
 
-		Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
+		Button btnRestore = rootView.findViewById(R.id.btnRestore);
 		btnRestore.setOnClickListener(this);
 
-		Button btnInternetUpdate = (Button) rootView.findViewById(R.id.doInternetUpdate);
+		Button btnInternetUpdate = rootView.findViewById(R.id.doInternetUpdate);
 		btnInternetUpdate.setOnClickListener(this);
 
-		Button btnDeleteUserArchive = (Button) rootView.findViewById(R.id.btnDeleteUserArchive);
+		Button btnDeleteUserArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
 		btnDeleteUserArchive.setOnClickListener(this);
 
 		// Re-inserting draw data passes all four activity arguments as null.
-		Button btnReInsertDrawData = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
+		Button btnReInsertDrawData = rootView.findViewById(R.id.btnReInsertDrawData);
 		btnReInsertDrawData.setOnClickListener(this);
 
 		com.jallevo.educatednumbers.BackupRestoreHelper.setupInternetUpdate(getActivity(), btnInternetUpdate, rootView);
@@ -100,8 +100,8 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 
 		// get Backup button
 		if (v.getId() == R.id.btnBackup)
-			drawAdapterHelperBackupRestore.backup((Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore),
-                                                                                                 (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+			drawAdapterHelperBackupRestore.backup(rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore),
+                                                                                                 rootView.findViewById(R.id.btnDeleteUserArchive));
 		// get Restore button
 		else if (v.getId() == R.id.btnRestore)
 			com.jallevo.educatednumbers.BackupRestoreHelper.restore(getActivity(), MainActivityFragment.screen, "jallevo.melate.db", rootView, GenerateScreenHelper.enabled,
@@ -120,8 +120,8 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener {
 
                 // trigger update
                 ((MainActivityFragment) getActivity()).startInternetUpdate(getActivity(), drawAdapterHelperBackupRestore,
-                       (Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore),
-                       (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+                       rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore),
+                       rootView.findViewById(R.id.btnDeleteUserArchive));
 
             } else { // if Internet status not TRUE that means NO CONNECTION
               // Notify the user

@@ -85,7 +85,6 @@ public class MyFcmListenerService extends FirebaseMessagingService
             // imported as a draw.
             isDraw = jObj.optBoolean("isDraw");
             isMessage = jObj.optBoolean("isMessage");
-            jObj.optBoolean("isRequestUpdateUserData");
 
             // does user chose to see statistics of this game?
             boolean chosenStats = CommonUtils.getPreferences(context).getBoolean("usrChooseStats", true);

@@ -3,8 +3,6 @@ package com.jallevo.melate;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -99,7 +97,7 @@ public class PurchaseDialogHelper
 
     DialogFactory.PopupHandle buildPurchaseDialog() {
         final DialogFactory.PopupHandle window = FiltersPopups.createPurchasePopup(context);
-        ((Button) window.contentView.findViewById(R.id.filtersWindowPurchase)).setOnClickListener(new View.OnClickListener() {
+        window.contentView.findViewById(R.id.filtersWindowPurchase).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick (View v) {
@@ -140,10 +138,7 @@ public class PurchaseDialogHelper
         // The upgrade section is shown only for a positive upgradeVersion. Otherwise the container
         // is hidden.
         if (settings.purchaseInfo.upgradeVersion > 0) {
-            LinearLayout upgradeMsgContainer;
-            (
-                    upgradeMsgContainer = (LinearLayout) window.contentView.findViewById(R.id.upgradeMsgContainer)
-            ).setVisibility(View.VISIBLE);
+            window.contentView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.VISIBLE);
 
             ((TextView) window.contentView.findViewById(R.id.popupWindowTvUpgrade))
                     .setText(
@@ -153,7 +148,7 @@ public class PurchaseDialogHelper
                             )
                     );
 
-            ((Button) window.contentView.findViewById(R.id.popupWindowBtnUpgrade))
+            window.contentView.findViewById(R.id.popupWindowBtnUpgrade)
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -173,7 +168,7 @@ public class PurchaseDialogHelper
                     });
         }
         else
-            ((LinearLayout) window.contentView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+            window.contentView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
     }
 
     void showUpgradeDialogWithFlag(
@@ -200,10 +195,7 @@ public class PurchaseDialogHelper
                 MainActivityFragment.purchaseManager
         );
         if (settings.purchaseInfo.upgradeVersion > 0) {
-            LinearLayout upgradeMsgContainer;
-            (
-                    upgradeMsgContainer = (LinearLayout) window.contentView.findViewById(R.id.upgradeMsgContainer)
-            ).setVisibility(View.VISIBLE);
+            window.contentView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.VISIBLE);
 
             ((TextView) window.contentView.findViewById(R.id.popupWindowTvUpgrade))
                     .setText(
@@ -213,7 +205,7 @@ public class PurchaseDialogHelper
                             )
                     );
 
-            ((Button) window.contentView.findViewById(R.id.popupWindowBtnUpgrade))
+            window.contentView.findViewById(R.id.popupWindowBtnUpgrade)
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -233,7 +225,7 @@ public class PurchaseDialogHelper
                     });
         }
         else
-            ((LinearLayout) window.contentView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+            window.contentView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
     }
 
     DialogFactory.PopupHandle buildVersionDialog(
@@ -258,17 +250,14 @@ public class PurchaseDialogHelper
                 retHideReturn
         );
         if (settings.purchaseInfo.upgradeVersion > 0) {
-            LinearLayout upgradeMsgContainer;
-            (
-                    upgradeMsgContainer = (LinearLayout) window.contentView.findViewById(R.id.upgradeMsgContainer)
-            ).setVisibility(View.VISIBLE);
+            window.contentView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.VISIBLE);
 
             ((TextView) window.contentView.findViewById(R.id.popupWindowTvUpgrade))
                     .setText(
                             MessageFormat.format(context.getString(R.string.purchaseMsgToUpgradeVersion), settings.purchaseInfo.upgradeVersion)
                     );
 
-            ((Button) window.contentView.findViewById(R.id.popupWindowBtnUpgrade))
+            window.contentView.findViewById(R.id.popupWindowBtnUpgrade)
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -288,7 +277,7 @@ public class PurchaseDialogHelper
                     });
         }
         else
-            ((LinearLayout) window.contentView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+            window.contentView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
         return window;
     }
 

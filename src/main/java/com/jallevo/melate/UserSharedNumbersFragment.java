@@ -11,9 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jallevo.educatednumbers.AppUtils;
@@ -143,8 +141,7 @@ public class UserSharedNumbersFragment
         ((MainActivityFragment) getActivity()).selectDrawerItem(7, false);
 
         rootView = inflater.inflate (R.layout.numbers_stats_main_3, container, false);
-        TextView temp2;
-        (temp2 = (TextView) rootView.findViewById(R.id.tViewStatsTotalHotCold)).setVisibility(View.INVISIBLE);
+        rootView.findViewById(R.id.tViewStatsTotalHotCold).setVisibility(View.INVISIBLE);
         MelateHelper.setupStatsHeader(MainActivityFragment.gameSettings, MainActivityFragment.filters, rootView, 7);
 
         SharedPreferences sharedPref = AppUtils.getPreferences(getActivity());
@@ -160,20 +157,20 @@ public class UserSharedNumbersFragment
             {
                 fetchRemoteStats();
             }
-            ((TextView) rootView.findViewById(R.id.tViewStatsDelay)).setOnClickListener(this);
-            ((TextView) rootView.findViewById(R.id.tViewStatsNumber)).setOnClickListener(this);
-            ((TextView) rootView.findViewById(R.id.tViewStatsTotal)).setOnClickListener(this);
-            ((TextView) rootView.findViewById(R.id.tViewStatsNumberUser)).setOnClickListener(this);
+            rootView.findViewById(R.id.tViewStatsDelay).setOnClickListener(this);
+            rootView.findViewById(R.id.tViewStatsNumber).setOnClickListener(this);
+            rootView.findViewById(R.id.tViewStatsTotal).setOnClickListener(this);
+            rootView.findViewById(R.id.tViewStatsNumberUser).setOnClickListener(this);
             setHasOptionsMenu(true);
         }
         else
         {
             Toast.makeText(getActivity(), getString(R.string.noDataChosenMsg), Toast.LENGTH_LONG).show();
         }
-        ((LinearLayout) rootView.findViewById(R.id.selectedNumbersCompinationsConteiner)).setVisibility(View.GONE);
-        ((LinearLayout) rootView.findViewById(R.id.userArchiveNumberStatSummaries)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.selectedNumbersCompinationsConteiner).setVisibility(View.GONE);
+        rootView.findViewById(R.id.userArchiveNumberStatSummaries).setVisibility(View.GONE);
 
-        ListView lv = (ListView) rootView.findViewById(R.id.numbers_stats_main_layout);
+        ListView lv = rootView.findViewById(R.id.numbers_stats_main_layout);
         // The cast assumes the ListView's parent gives it margin layout params. Any other type
         // throws ClassCastException.
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lv.getLayoutParams();
@@ -301,7 +298,7 @@ public class UserSharedNumbersFragment
 
                     updateStatsList(statsOptions);
 
-                    UiUtils.setViewShown((TextView) rootView.findViewById(R.id.tViewStatsTotalHotCold), true);
+                    UiUtils.setViewShown(rootView.findViewById(R.id.tViewStatsTotalHotCold), true);
                     progress.dismiss();
                 }
 
@@ -346,7 +343,7 @@ public class UserSharedNumbersFragment
                 );
 
         statsManager.updateSortIndicators(rootView, options);
-        ListView lv = (ListView) rootView.findViewById(R.id.numbers_stats_main_layout);
+        ListView lv = rootView.findViewById(R.id.numbers_stats_main_layout);
 
         lv.setAdapter(new NumberStatsAdapter(getActivity(), statRows));
     }
