@@ -6,7 +6,7 @@ package com.jallevo.educatednumbers;
 public class ScreenFactory {
 
     /** Rows of the tables in the layouts. */
-    static final int TABLE_ROWS = 8;
+    public static final int TABLE_ROWS = 8;
 
     public static int fromLayout(int layout) {
         return layout;

@@ -19,6 +19,7 @@ import com.jallevo.educatednumbers.DisplayOptions;
 import com.jallevo.educatednumbers.DrawDetailsDialog;
 import com.jallevo.educatednumbers.MainConfig;
 import com.jallevo.educatednumbers.PurchaseHelper;
+import com.jallevo.educatednumbers.ScreenFactory;
 import com.jallevo.educatednumbers.TableHelper;
 
 import java.text.MessageFormat;
@@ -94,7 +95,7 @@ public class AllocationsFragment extends Fragment implements
 		}
 
 		// clear draw screen from non-needed view elements
-		TableHelper.hideUnusedRows(rootView, MainActivityFragment.screen.info.visibleRows, 8);
+		TableHelper.hideUnusedRows(rootView, MainActivityFragment.screen.info.visibleRows, ScreenFactory.TABLE_ROWS);
 
 		// The helper, holder and config are replaced on every onCreateView and reused by the
 		// clicks and the export.

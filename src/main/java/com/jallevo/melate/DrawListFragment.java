@@ -139,7 +139,7 @@ public class DrawListFragment extends Fragment implements DrawListListener {
 									  GenerateScreenHelper.enabled)
 
                                        ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                                   new int[][] { { 0, 30},
+                                                   new int[][] { { MainActivityFragment.screen.config.startIndex, MainActivityFragment.screen.config.recentDrawCount},
                                                            null,
                                                            null
                                                          }
