@@ -80,8 +80,8 @@ public class BackupRestoreHelper {
     }
 
     private static void refresh(Activity activity, Screen screen, String databaseName, View rootView, boolean enabled) {
-        new BackupRestoreHelper(activity, databaseName, screen, rootView, enabled).refresh((Button) rootView.findViewById(R.id.btnBackup),
-                (Button) rootView.findViewById(R.id.btnRestore), (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+        new BackupRestoreHelper(activity, databaseName, screen, rootView, enabled).refresh(rootView.findViewById(R.id.btnBackup),
+                rootView.findViewById(R.id.btnRestore), rootView.findViewById(R.id.btnDeleteUserArchive));
     }
 
     /** Stores a draw the user entered (user_input=1), replacing that draw's rows when overwrite is true. */

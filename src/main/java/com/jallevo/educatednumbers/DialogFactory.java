@@ -65,7 +65,7 @@ public class DialogFactory {
                                            PurchaseManager purchaseManager) {
         ((TextView) window.contentView.findViewById(R.id.popupTitle)).setText(title);
         ((TextView) window.contentView.findViewById(R.id.popupMessage)).setText(message);
-        Button allVersions = (Button) window.contentView.findViewById(R.id.filtersWindowPurchase);
+        Button allVersions = window.contentView.findViewById(R.id.filtersWindowPurchase);
         allVersions.setVisibility(View.VISIBLE);
         allVersions.setOnClickListener(showAllVersions);
         if (callback != null)
@@ -87,7 +87,7 @@ public class DialogFactory {
         for (String version : new TreeSet<>(settings.config.versionLimits.keySet()))
             if (++level > savedLevel)
                 items.add(new ItemEntry(version, level));
-        ListView list = (ListView) window.contentView.findViewById(R.id.popupList);
+        ListView list = window.contentView.findViewById(R.id.popupList);
         list.setVisibility(View.VISIBLE);
         list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,7 +125,7 @@ public class DialogFactory {
         int[] buttons = {R.id.btnVisa, R.id.btnMaster, R.id.btnPaypal, R.id.btnBitcoin};
         String[] labels = {btnVisa, btnMaster, btnPaypal, btnBitcoin};
         for (int i = 0; i < buttons.length; i++) {
-            Button button = (Button) window.contentView.findViewById(buttons[i]);
+            Button button = window.contentView.findViewById(buttons[i]);
             button.setText(labels[i]);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(pay);

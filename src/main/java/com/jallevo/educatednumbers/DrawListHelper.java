@@ -104,7 +104,7 @@ public class DrawListHelper {
 
         @Override
         protected void onPostExecute(ArrayList<String[]> draws) {
-            Controller controller = new Controller(activity, databaseName, (ListView) rootView.findViewById(R.id.drawsList));
+            Controller controller = new Controller(activity, databaseName, rootView.findViewById(R.id.drawsList));
             controller.show(draws);
             // the newest draw, which the server check starts after
             rootView.setTag(draws.isEmpty() ? 0 : Integer.parseInt(draws.get(0)[0]));

@@ -149,7 +149,7 @@ public class NumberStatsManager {
         int[] headers = {R.id.tViewStatsNumberUser, R.id.tViewStatsNumber, R.id.tViewStatsTotal, R.id.tViewStatsDelay};
         int[] orders = {options.userNumberSort, options.numberSort, options.totalSort, options.delaySort};
         for (int i = 0; i < headers.length; i++) {
-            TextView header = (TextView) rootView.findViewById(headers[i]);
+            TextView header = rootView.findViewById(headers[i]);
             String title = header.getText().toString().replaceAll(" [\u25B2\u25BC]$", "");
             header.setText(orders[i] == 0 ? title : title + (orders[i] == 1 ? " \u25B2" : " \u25BC"));
         }

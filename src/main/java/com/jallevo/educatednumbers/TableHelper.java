@@ -47,7 +47,7 @@ public class TableHelper {
     }
 
     private static TableLayout table(View rootView) {
-        return (TableLayout) rootView.findViewById(R.id.combinationsTable);
+        return rootView.findViewById(R.id.combinationsTable);
     }
 
     /** Computes the pairs from the database and fills the table's rows with them. */

@@ -88,9 +88,9 @@ public class MainActivityFragment extends Activity implements PurchaseEvents {
         filters = new HashMap<>();
 
         setContentView(R.layout.main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
-        drawer = (ListView) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
         String[] titles = getResources().getStringArray(R.array.nav_drawer_items);
         drawer.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1,
                 new String[] {titles[SCREENS[0]], titles[SCREENS[1]], titles[SCREENS[2]], titles[SCREENS[3]]}));
