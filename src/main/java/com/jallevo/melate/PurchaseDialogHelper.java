@@ -282,10 +282,10 @@ public class PurchaseDialogHelper
     }
 
     /**
-     * The slider is created with the current range. finalI is passed through unchanged to identify
+     * The slider is created with the current range. index is passed through unchanged to identify
      * the target in applyRangeSelection.
      */
-    static void showRangeDialog(final Context context, final GameSettings settings, ScrollView scr, final TextView tv, final int minValue, final int maxValue, final int finalI) {
+    static void showRangeDialog(final Context context, final GameSettings settings, ScrollView scr, final TextView tv, final int minValue, final int maxValue, final int index) {
         final DialogFactory.RangeDialog slider = DialogFactory.createRangeDialog(
                 context,
                 settings,
@@ -302,7 +302,7 @@ public class PurchaseDialogHelper
                 // maxValue. A selection is applied only if either one moved, and the dialog closes
                 // either way.
                 if ((minValue != slider.minBar.getProgress()) || (maxValue != slider.maxBar.getProgress())) {
-                    ((MainActivityFragment) context).applyRangeSelection(slider.minBar.getProgress(), slider.maxBar.getProgress(), finalI);
+                    ((MainActivityFragment) context).applyRangeSelection(slider.minBar.getProgress(), slider.maxBar.getProgress(), index);
                 }
                 slider.dialog.dismiss();
             }
